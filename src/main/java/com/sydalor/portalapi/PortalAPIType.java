@@ -1,0 +1,5 @@
+package com.sydalor.portalapi;
+
+public interface PortalAPIType {
+	public PortalSession getSession(String sessionID, String url);
+}
