@@ -74,6 +74,7 @@ public class LoadTestPortalAPI implements PortalAPIType{
 		}
 		String header = null;
 		PortalSession session = new PortalSession();
+		session.setSessionID(sessionID);
 
 		try{
 

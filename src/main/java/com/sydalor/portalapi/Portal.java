@@ -42,7 +42,8 @@ public class Portal extends Thread{
 	
 	private Portal(){}
 	
-	private static void init(){
+	private static synchronized void init(){
+		if(_active) return;
 		_sessions = new HashMap();
 		
 	  try{
