@@ -6,6 +6,8 @@ public class TestPortal {
 	private static TestPortal _tester;
 	private static Vector _threads;
 	private static boolean _running;
+	private static String _sessionId;
+	private static long _sleepTime;
 	
 	private TestPortal(){
 		_threads = new Vector();
@@ -24,6 +26,8 @@ public class TestPortal {
 						      int threadCount,
 						      long sleepTime){
 		stop();
+		_sessionId = sessionId;
+		_sleepTime = sleepTime;
 		
 		_threads.removeAllElements();
 	    for(int i=0; i<threadCount; i++){
@@ -47,6 +51,9 @@ public class TestPortal {
 	
 	public void start(){
 		if(!_running){
+			if((_threads.size() > 0) && (((Thread)_threads.get(0)).getState() != Thread.State.NEW)){
+				setParameters(_sessionId, _threads.size(), _sleepTime);
+			}
 			Iterator i = _threads.iterator();
 			TestThread t;
 			while(i.hasNext()){

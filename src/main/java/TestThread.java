@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Vector;
 
 public class TestThread extends Thread{
-	private boolean _okToRun;
+	private volatile boolean _okToRun;
 	private int _hits;
 	private int _id;
 	private long _delayTime;
@@ -23,10 +23,10 @@ public class TestThread extends Thread{
 		_minDelay = 99999;
 		_maxDelay = 0;
 		_errors = new Vector();
+		_okToRun = true;
 	}
 	
 	public void run(){
-		_okToRun = true;
 		PortalSession session = null;
 		Date time;
 		long delay;

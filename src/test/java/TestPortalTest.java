@@ -37,7 +37,6 @@ public class TestPortalTest {
 			assertTrue(stat(s, "MIN_DELAY") <= stat(s, "AVG_DELAY") && stat(s, "AVG_DELAY") <= stat(s, "MAX_DELAY"));
 		}
 
-		tester.setParameters("load1", 1, 20);
 		tester.start();
 		Thread.sleep(300);
 		tester.stop();

@@ -41,13 +41,14 @@ public class LoadTestPortalAPI implements PortalAPIType{
 				while ((line = bufferedReader.readLine()) != null) {
 					EmployeesAvailable.addLast(line);
 				}
+				bufferedReader.close();
 		  	
 		  } catch (Exception e) {
 		  	_log.error(e.toString());
 		  }
 	}
 	
-	private synchronized String getENumberFromList() {
+	private static synchronized String getENumberFromList() {
 		 String nextE = "";
 		 
 		 if (EmployeesAvailable.size() == 0) {
@@ -69,8 +70,10 @@ public class LoadTestPortalAPI implements PortalAPIType{
 	} 
 	
 	public PortalSession getSession(String sessionID, String url){
-		if(!_active){
-			init();
+		synchronized(LoadTestPortalAPI.class){
+			if(!_active){
+				init();
+			}
 		}
 		String header = null;
 		PortalSession session = new PortalSession();
@@ -80,11 +83,13 @@ public class LoadTestPortalAPI implements PortalAPIType{
 
 			String a_number 		= "";
 			
-			if (EmployeesAssigned.containsKey(sessionID)) {
-				a_number = (String)EmployeesAssigned.get(sessionID);
-			} else {
-				a_number = getENumberFromList();
-				setENumberAsUsed(sessionID, a_number);
+			synchronized(LoadTestPortalAPI.class){
+				if (EmployeesAssigned.containsKey(sessionID)) {
+					a_number = (String)EmployeesAssigned.get(sessionID);
+				} else {
+					a_number = getENumberFromList();
+					setENumberAsUsed(sessionID, a_number);
+				}
 			}
 			
 			if ((a_number != null) && (!a_number.equals(""))) {

@@ -20,7 +20,7 @@ public class Portal extends Thread{
 	private static long _purgeMS;
 	private static String _url;
 	private static String _cookieName;
-	private static boolean _active;
+	private static volatile boolean _active;
 	
 	//API Type
 	private static String _apiClassName;
@@ -83,7 +83,10 @@ public class Portal extends Thread{
 	  try{
 			String sessionID = Portal.getSessionID(req);
 			
-			PortalSession cached = (PortalSession)_sessions.get(sessionID);
+			PortalSession cached;
+			synchronized(_sessions){
+			  cached = (PortalSession)_sessions.get(sessionID);
+			}
 			if((cached != null) && (cached.isValid())){
 				_log.debug("Session found");
 				session = cached;
@@ -142,9 +145,8 @@ public class Portal extends Thread{
    					return sessionID;
    				}
    			}
-   		}else{
-   			sessionID = req.getSession().getId();
    		}
+   		sessionID = req.getSession().getId();
 	  }catch(Exception e){
 	  	_log.error(e.toString());
 	  }
@@ -162,10 +164,10 @@ public class Portal extends Thread{
 			   sleep(_checkSeconds * 1000);
 			   PortalSession portalSession;
 			   _log.debug("Checking sessions");
-			   Iterator i = _sessions.keySet().iterator();
 			   String temp;
 			   Vector sessions = new Vector();
 			   synchronized(_sessions){
+				 Iterator i = _sessions.keySet().iterator();
 				 while(i.hasNext()){
 				   temp = (String)i.next();
 				   sessions.add( (PortalSession)_sessions.get(temp)  );

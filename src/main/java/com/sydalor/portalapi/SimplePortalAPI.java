@@ -26,10 +26,11 @@ public class SimplePortalAPI implements PortalAPIType{
 		String sessionStatus = null;
 		String valStr = null;
 	    String header = "";
+		URLConnection conn = null;
 		
 		try{
 		  _log.debug("session request against " + url);	    	 		
-		  URLConnection conn = new URL(url).openConnection();
+		  conn = new URL(url).openConnection();
 		  
 		  conn.setDoInput (true);
 		  conn.setDoOutput (true);
@@ -64,6 +65,7 @@ public class SimplePortalAPI implements PortalAPIType{
 			sb.append(headerLine);
 			headerLineCount++;
 		  }
+		  bReader.close();
 		  
 		  _log.debug("post result =" + sb.toString());
 		  
@@ -93,6 +95,7 @@ public class SimplePortalAPI implements PortalAPIType{
 		  }
 		}catch(Exception e){
 			_log.error(e.toString());
+			if(conn instanceof HttpURLConnection) ((HttpURLConnection)conn).disconnect();
 		}
 		
 		return session;
