@@ -74,7 +74,7 @@ public class TestPortal {
 			t = (TestThread)i.next();
 			
 			HashMap stat = new HashMap();
-			stat.put("ID", new Integer(t.getId_2()));
+			stat.put("ID", new Integer(t.getTestId()));
 			stat.put("HITS", new Integer(t.getHits()));
 			stat.put("ERRORS", new Integer(t.getErrorCount()));
 			stat.put("AVG_DELAY", new Long(t.getAvgDelay()));
@@ -94,7 +94,7 @@ public class TestPortal {
 		Iterator i = _threads.iterator();
 		while(i.hasNext()){
 			thread = (TestThread)i.next();
-			if(thread.getId_2() == id){
+			if(thread.getTestId() == id){
 				errors = thread.getErrors();
 			}
 		}

@@ -78,7 +78,7 @@ public class TestThread extends Thread{
 		return _hits;
 	}
 
-	public int getId_2() {
+	public int getTestId() {
 		return _id;
 	}
 	
