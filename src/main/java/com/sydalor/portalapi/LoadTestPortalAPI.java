@@ -75,7 +75,6 @@ public class LoadTestPortalAPI implements PortalAPIType{
 				init();
 			}
 		}
-		String header = null;
 		PortalSession session = new PortalSession();
 		session.setSessionID(sessionID);
 

@@ -78,7 +78,6 @@ public class Portal extends Thread{
 	  }
 	  
 	  PortalSession session = null;
-	  String header = null;
 
 	  try{
 			String sessionID = Portal.getSessionID(req);
@@ -134,7 +133,6 @@ public class Portal extends Thread{
 	  String sessionID = null;
 	  
 	  try{
-	    Object obj = null;
 		Cookie[] cookies = req.getCookies();
 		
 		if ( cookies != null && cookies.length > 0 ) {

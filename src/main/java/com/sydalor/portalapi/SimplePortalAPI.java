@@ -58,12 +58,10 @@ public class SimplePortalAPI implements PortalAPIType{
 		  
 		  // Read the whole response body into one string
 		  StringBuffer sb = new StringBuffer();
-		  int headerLineCount = 1;
 		  String headerLine;
 		  
 		  while ((headerLine = bReader.readLine()) != null) {
 			sb.append(headerLine);
-			headerLineCount++;
 		  }
 		  bReader.close();
 		  
