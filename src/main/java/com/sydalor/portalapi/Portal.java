@@ -168,7 +168,7 @@ public class Portal extends Thread{
 				 Iterator i = _sessions.keySet().iterator();
 				 while(i.hasNext()){
 				   temp = (String)i.next();
-				   sessions.add( (PortalSession)_sessions.get(temp)  );
+				   sessions.add( _sessions.get(temp)  );
 				 }
 			   }
 

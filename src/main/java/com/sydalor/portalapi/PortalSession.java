@@ -12,7 +12,7 @@ public class PortalSession{
 	
 	private String _userName;
 	private String _sessionID;
-	private java.util.HashMap _attributes;
+	private HashMap _attributes;
 	private Date _lastAccess;
 	private boolean _isValid;
 	
@@ -22,7 +22,7 @@ public class PortalSession{
 	
 	PortalSession(){
 		_isValid = false;
-		_attributes = new java.util.HashMap();
+		_attributes = new HashMap();
 	}
 	
 	public String getUserName(){
@@ -77,7 +77,6 @@ public class PortalSession{
 	}
 	
 	public String toString(){
-		String retString = new String("userName: " + this._userName + "  sessionID: " + this._sessionID);
-		return retString;
+		return "userName: " + this._userName + "  sessionID: " + this._sessionID;
 	} 
 }
