@@ -58,10 +58,10 @@ public class SimplePortalAPI implements PortalAPIType{
 		  
 		  // Read the whole response body into one string
 		  StringBuffer sb = new StringBuffer();
-		  String headerLine;
+		  String line;
 		  
-		  while ((headerLine = bReader.readLine()) != null) {
-			sb.append(headerLine);
+		  while ((line = bReader.readLine()) != null) {
+			sb.append(line);
 		  }
 		  bReader.close();
 		  
